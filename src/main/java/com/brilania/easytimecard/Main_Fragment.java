@@ -383,7 +383,7 @@ public class Main_Fragment extends Fragment implements View.OnClickListener {
     //this could come from main activity as well
     public void clockInFromClick(View v) {
 
-        if (autoClockProtection(Workhistory.CLOCKED_IN)) return;
+        if (autoClockProtection("clock_in")) return;
 
         if ((workhistory.getBoolean("locbool")) || (workhistory.getBoolean("rembool"))) {
             popupBuilder(REQUESTCODE_CLOCKIN);
@@ -438,7 +438,7 @@ public class Main_Fragment extends Fragment implements View.OnClickListener {
 
         // Called after the clock-out popup returns, so the stored status is checked again before
         // the clock-out is written.
-        if (autoClockProtection(Workhistory.CLOCKED_IN)) return;
+        if (autoClockProtection("clock_out")) return;
 
         Answers.getInstance().logCustom(new CustomEvent(" clock out"));
         workhistory.clockOutNow();

@@ -1,0 +1,145 @@
+package com.brilania.easytimecard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import groupserver.GroupServer;
+
+/**
+ * Starts the app as Android would, from the manifest's launcher, against the group server
+ * stand-in, and drives it by touch.
+ */
+public final class AppHarness {
+
+    static GroupServer server;
+
+    private AppHarness() {
+    }
+
+    /** Forgets what a previous test left in the app's singletons and starts the server once. */
+    static void reset() throws Exception {
+        for (String[] field : new String[][]{{"Workhistory", "instance"}, {"Location", "locationInstance"},
+                {"VolleyNetwork", "mInstance"}}) {
+            Field f = Class.forName("com.brilania.easytimecard." + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        BillingClient.resetForTest();
+        if (server == null) {
+            server = new GroupServer().start();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches the manifest's launcher activity, optionally with a link as its data. */
+    static MainActivity launch(String link) throws Exception {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        if (link != null) intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static MainActivity launch() throws Exception {
+        return launch(null);
+    }
+
+    /** Runs what is due on the main looper, and a frame later, so new views are laid out. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper until the condition holds, for answers that come from other threads. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    static void menu(MainActivity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+    }
+
+    static <T extends View> T find(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** The row at position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Taps the row at position, at fraction xFraction of the list's width. */
+    static void tap(RecyclerView list, int position, float xFraction) {
+        View row = row(list, position);
+        float x = list.getWidth() * xFraction;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    static void longPress(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = list.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Every text shown under the view, one per line. */
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
