@@ -493,8 +493,8 @@ public class Workhistory {
     }
 
     /**
-     * Returns {hour 1..12, minute, 0 for am / 1 for pm}. Hour 12 counts as am here (apm stays 0),
-     * unlike convert24To12. On failure, {12,0,0} comes back after the report.
+     * Returns {hour 1..12, minute, 0 for am / 1 for pm}: hour 0 is 12 am and hour 12 is 12 pm, as
+     * in convert24To12. On failure, {12,0,0} comes back after the report.
      */
     public int[] getHourMinuteAMPMofEvent(int day, int which){
         int[] hourMin = new int[2];
@@ -506,7 +506,7 @@ public class Workhistory {
         int hour = hourMin[0];
         int min  = hourMin[1];
         int apm;
-        if (hour > 12) {
+        if (hour >= 12) {
             hour = hour - 12;
             apm = 1;
         } else {
@@ -557,12 +557,10 @@ public class Workhistory {
                 String[] thing = convert24To12(piecesOfEvent[1]);
 
                 String perPeriod = "";
-                // The label resources are used crosswise: a clockedIn event gets the
-                // you_clocked_out_at text. Check both strings before changing this pairing.
                 if(piecesOfEvent[0].equals("clockedIn")) {
-                    perPeriod = mContext.getString(R.string.you_clocked_out_at) + "  " + thing[0] + ":" + singleToDoubleDigit(piecesOfEvent[2]) + " " + thing[1] + " ";
-                } else {
                     perPeriod = mContext.getString(R.string.you_clocked_in_at) + "  " + thing[0] + ":" + singleToDoubleDigit(piecesOfEvent[2]) + " " + thing[1] + " ";
+                } else {
+                    perPeriod = mContext.getString(R.string.you_clocked_out_at) + "  " + thing[0] + ":" + singleToDoubleDigit(piecesOfEvent[2]) + " " + thing[1] + " ";
                 }
 
                 if(piecesOfEvent.length == 4){

@@ -102,10 +102,10 @@ public final class AppHarness {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    /** Taps the row at position, at fraction xFraction of the list's width. */
+    /** Taps the row at position, at fraction xFraction of its width. */
     static void tap(RecyclerView list, int position, float xFraction) {
         View row = row(list, position);
-        float x = list.getWidth() * xFraction;
+        float x = row.getLeft() + row.getWidth() * xFraction;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -115,13 +115,36 @@ public final class AppHarness {
 
     static void longPress(RecyclerView list, int position) {
         View row = row(list, position);
-        float x = list.getWidth() / 2f;
+        float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** Turns a number picker as a user would, so its listener hears of it. */
+    static void pick(android.widget.NumberPicker picker, int value) throws Exception {
+        java.lang.reflect.Method set = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(picker, value, true);
+    }
+
+    /** Stores a day's events as the app writes them, with a UTC time for each. */
+    static void seed(Workhistory workhistory, int day, String events) {
+        workhistory.saveData(workhistory.createCalendarDate(day), events);
+        StringBuilder utc = new StringBuilder();
+        for (String event : events.split("-")) {
+            String[] parts = event.split("_");
+            utc.append(workhistory.getMillisofTimeInstance(day, Integer.parseInt(parts[1]), Integer.parseInt(parts[2])))
+                    .append(Workhistory.NEW_DELIM_O);
+        }
+        workhistory.saveData(workhistory.createCalendarDate(day) + Workhistory.utcPrefCode, utc.toString());
+    }
+
+    static void setOption(String key) {
+        app().getSharedPreferences(Workhistory.MY_PREF, android.content.Context.MODE_PRIVATE).edit().putBoolean(key, true).commit();
     }
 
     /** Every text shown under the view, one per line. */

@@ -4,6 +4,7 @@ import static com.brilania.easytimecard.AppHarness.find;
 import static com.brilania.easytimecard.AppHarness.idle;
 import static com.brilania.easytimecard.AppHarness.launch;
 import static com.brilania.easytimecard.AppHarness.menu;
+import static com.brilania.easytimecard.AppHarness.setOption;
 import static com.brilania.easytimecard.AppHarness.tap;
 import static com.brilania.easytimecard.AppHarness.texts;
 import static com.brilania.easytimecard.AppHarness.waitFor;
@@ -47,10 +48,6 @@ public class MainScreenTest {
 
     private static String string(int id) {
         return AppHarness.app().getString(id);
-    }
-
-    private static void setOption(String key) {
-        AppHarness.app().getSharedPreferences(Workhistory.MY_PREF, Context.MODE_PRIVATE).edit().putBoolean(key, true).commit();
     }
 
     private static RecyclerView card(MainActivity activity) {
