@@ -37,7 +37,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHo
 
         public void setBackground(int i) {
 
-            backView.setBackgroundColor(i);
+            backView.setBackgroundResource(i);
 
         }
 
@@ -89,8 +89,6 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHo
             holder.mImageView.setImageResource(R.drawable.timecardimage);
         }
 
-        // This passes a drawable resource id to setBackgroundColor, so it is read as a colour
-        // value.
         holder.setBackground(android.R.drawable.editbox_background_normal);
 
         // days selected for the report show the mail image

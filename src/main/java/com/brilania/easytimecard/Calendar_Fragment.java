@@ -97,9 +97,8 @@ public class Calendar_Fragment extends Fragment {
 
                 newemailmethod(true);
 
-                // Returning false lets the plain click run after a long click too, so
-                // newemailmethod may also be called with false.
-                return false;
+                // Consumes the long click, so the plain click does not follow with another report.
+                return true;
             }
         });
 
@@ -291,7 +290,7 @@ public class Calendar_Fragment extends Fragment {
                 } else {
                     filterChosen = adapterView.getItemAtPosition(i).toString();
                     // The placeholder entries map to an empty filter, meaning all jobs.
-                    if (filterChosen.equals(getString(R.string.no_recent)) || filterChosen.equals(getString(R.string.alljobs))) {
+                    if (filterChosen.equals(getString(R.string.no_location)) || filterChosen.equals(getString(R.string.alljobs))) {
                         filterChosen = "";
                     }
 
