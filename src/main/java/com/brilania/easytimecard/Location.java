@@ -209,8 +209,11 @@ public class Location implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                 }
 
                 // If a batch is not accurate enough, nothing happens and updates keep running
-                // until a later batch passes the 50 m limit.
-                if (mLocation.getAccuracy() < ACCURACY_FACTOR) startService(day, pos);
+                // until a later batch passes the 50 m limit, which stops them.
+                if (mLocation.getAccuracy() < ACCURACY_FACTOR) {
+                    stopLocationUpdates();
+                    startService(day, pos);
+                }
 
             }
         };
@@ -316,7 +319,7 @@ public class Location implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     }
 
     /**
-     * Stops live updates before storing, so one accepted fix ends the update session.
+     * Stops live updates before storing.
      */
     private void sharelocation(int day, int pos, MyLocationObject address){
 

@@ -48,6 +48,7 @@ public final class AppHarness {
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
         BillingClient.resetForTest();
+        HostJobScheduler.enqueued.clear();
         if (server == null) {
             server = new GroupServer().start();
         }
@@ -138,6 +139,20 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** Runs the services the app started, as the system would, until none is left. */
+    static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            android.app.Service service = Robolectric.buildService(type, intent).create().get();
+            java.lang.reflect.Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
+            idle();
+        }
     }
 
     /** Turns a number picker as a user would, so its listener hears of it. */
