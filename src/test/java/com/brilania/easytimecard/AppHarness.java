@@ -56,14 +56,22 @@ public final class AppHarness {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
+    static String string(int id) {
+        return app().getString(id);
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Launches the manifest's launcher activity, optionally with a link as its data. */
+    /** Launches the manifest's launcher activity, or the activity that opens the link a browser hands on. */
     static MainActivity launch(String link) throws Exception {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        if (link != null) intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
+        if (link != null) {
+            intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            android.content.pm.ActivityInfo opener = app().getPackageManager().resolveActivity(intent, 0).activityInfo;
+            intent.setClassName(opener.packageName, opener.name);
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         MainActivity activity = (MainActivity) Robolectric.buildActivity(launcher, intent).setup().get();

@@ -8,6 +8,7 @@ import static com.brilania.easytimecard.AppHarness.menu;
 import static com.brilania.easytimecard.AppHarness.row;
 import static com.brilania.easytimecard.AppHarness.seed;
 import static com.brilania.easytimecard.AppHarness.setOption;
+import static com.brilania.easytimecard.AppHarness.string;
 import static com.brilania.easytimecard.AppHarness.tap;
 import static com.brilania.easytimecard.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
@@ -47,10 +48,6 @@ public class CalendarReportTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.reset();
-    }
-
-    private static String string(int id) {
-        return AppHarness.app().getString(id);
     }
 
     private static RecyclerView grid(MainActivity activity) {

@@ -8,6 +8,7 @@ import static com.brilania.easytimecard.AppHarness.menu;
 import static com.brilania.easytimecard.AppHarness.pick;
 import static com.brilania.easytimecard.AppHarness.seed;
 import static com.brilania.easytimecard.AppHarness.setOption;
+import static com.brilania.easytimecard.AppHarness.string;
 import static com.brilania.easytimecard.AppHarness.tap;
 import static com.brilania.easytimecard.AppHarness.texts;
 import static org.junit.Assert.assertArrayEquals;
@@ -38,10 +39,6 @@ public class DayEditTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.reset();
-    }
-
-    private static String string(int id) {
-        return AppHarness.app().getString(id);
     }
 
     /** Opens the day editor for yesterday from the calendar, as a long press does. */

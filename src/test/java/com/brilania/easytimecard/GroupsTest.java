@@ -4,6 +4,7 @@ import static com.brilania.easytimecard.AppHarness.find;
 import static com.brilania.easytimecard.AppHarness.idle;
 import static com.brilania.easytimecard.AppHarness.launch;
 import static com.brilania.easytimecard.AppHarness.menu;
+import static com.brilania.easytimecard.AppHarness.string;
 import static com.brilania.easytimecard.AppHarness.texts;
 import static com.brilania.easytimecard.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,10 +39,6 @@ public class GroupsTest {
     public void setUp() throws Exception {
         AppHarness.reset();
         group = "Crew " + System.nanoTime();   // the server outlives a test
-    }
-
-    private static String string(int id) {
-        return AppHarness.app().getString(id);
     }
 
     private void openGroups() throws Exception {
@@ -135,28 +132,26 @@ public class GroupsTest {
         assertEquals(group, Groups.getGroupName(activity));
     }
 
-    @Test
-    public void sharingPremiumClockChangesShowInTheList() throws Exception {
-        BillingClient.grantForTest(MainActivity.SKU_TIMECARD);
+    /** Joins a new group with sharing on, clocks in on the main screen and comes back. */
+    private void clockInWhileSharing() throws Exception {
         createGroup("Dana");
         ((Switch) find(activity, R.id.groups_share)).performClick();
         menu(activity, R.id.action_single_day);
         ((Button) find(activity, R.id.clockIn_Out_button)).performClick();
         idle();
-
         openGroups();
+    }
+
+    @Test
+    public void sharingPremiumClockChangesShowInTheList() throws Exception {
+        BillingClient.grantForTest(MainActivity.SKU_TIMECARD);
+        clockInWhileSharing();
         waitForList("Dana is clocked in at unkown project");
     }
 
     @Test
     public void withoutPremiumTheClockStatusIsNotShared() throws Exception {
-        createGroup("Dana");
-        ((Switch) find(activity, R.id.groups_share)).performClick();
-        menu(activity, R.id.action_single_day);
-        ((Button) find(activity, R.id.clockIn_Out_button)).performClick();
-        idle();
-
-        openGroups();
+        clockInWhileSharing();
         waitForList("Dana is clocked out");
         Thread.sleep(300);
         idle();

@@ -5,6 +5,7 @@ import static com.brilania.easytimecard.AppHarness.idle;
 import static com.brilania.easytimecard.AppHarness.launch;
 import static com.brilania.easytimecard.AppHarness.menu;
 import static com.brilania.easytimecard.AppHarness.setOption;
+import static com.brilania.easytimecard.AppHarness.string;
 import static com.brilania.easytimecard.AppHarness.tap;
 import static com.brilania.easytimecard.AppHarness.texts;
 import static com.brilania.easytimecard.AppHarness.waitFor;
@@ -44,10 +45,6 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.reset();
-    }
-
-    private static String string(int id) {
-        return AppHarness.app().getString(id);
     }
 
     private static RecyclerView card(MainActivity activity) {

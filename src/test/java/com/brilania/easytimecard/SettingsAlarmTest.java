@@ -8,6 +8,7 @@ import static com.brilania.easytimecard.AppHarness.pick;
 import static com.brilania.easytimecard.AppHarness.runStartedServices;
 import static com.brilania.easytimecard.AppHarness.seed;
 import static com.brilania.easytimecard.AppHarness.setOption;
+import static com.brilania.easytimecard.AppHarness.string;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,10 +60,6 @@ public class SettingsAlarmTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.reset();
-    }
-
-    private static String string(int id) {
-        return AppHarness.app().getString(id);
     }
 
     private static MainActivity openSettings() throws Exception {
