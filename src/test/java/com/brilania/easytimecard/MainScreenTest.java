@@ -120,6 +120,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void clockOutConfirmsFirstWhenAsked() throws Exception {
+        setOption(Workhistory.INREMINDER_BOOL);
+        MainActivity activity = launch();
+        Button button = find(activity, R.id.clockIn_Out_button);
+        button.performClick();
+        idle();
+        button.performClick();
+        idle();
+        assertTrue(activity.getWorkhistory().clockedInNow());
+
+        ((Button) find(activity, R.id.buttonSaveClockIn)).performClick();
+        idle();
+        assertFalse(activity.getWorkhistory().clockedInNow());
+        assertEquals(string(R.string.clock_in), ((Button) find(activity, R.id.clockIn_Out_button)).getText().toString());
+    }
+
+    @Test
     public void runningTimeTicksInTheActionBar() throws Exception {
         final MainActivity activity = launch();
         ((Button) find(activity, R.id.clockIn_Out_button)).performClick();
