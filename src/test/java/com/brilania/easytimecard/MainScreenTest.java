@@ -15,7 +15,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -102,21 +101,6 @@ public class MainScreenTest {
         assertTrue(activity.getWorkhistory().getRawDay(0).matches("clockedIn_\\d+_\\d+_Office-"));
         assertEquals(string(R.string.clock_out), ((Button) find(activity, R.id.clockIn_Out_button)).getText().toString());
         assertTrue(texts(card(activity)).contains("Office"));
-    }
-
-    @Test
-    public void clockInWithReminderSetsTheClockOutAlarm() throws Exception {
-        setOption(Workhistory.REMINDER_BOOL);
-        MainActivity activity = launch();
-        ((Button) find(activity, R.id.clockIn_Out_button)).performClick();
-        idle();
-
-        ((Button) find(activity, R.id.buttonSaveClockIn)).performClick();
-        idle();
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
-        assertFalse(activity.getWorkhistory().getData(Workhistory.SCHOUTREMIDER).isEmpty());
-        assertTrue(activity.getWorkhistory().clockedInNow());
     }
 
     @Test

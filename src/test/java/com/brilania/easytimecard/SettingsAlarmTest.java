@@ -227,6 +227,8 @@ public class SettingsAlarmTest {
         idle();
         ((Button) find(activity, R.id.buttonSaveClockIn)).performClick();
         idle();
+        assertTrue(activity.getWorkhistory().clockedInNow());
+        assertFalse(activity.getWorkhistory().getData(Workhistory.SCHOUTREMIDER).isEmpty());
 
         alarms().fireAlarm(alarmFor(Alarm.REQ_CODE_CLOCK_OUT));
         idle();
