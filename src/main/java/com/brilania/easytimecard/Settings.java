@@ -31,6 +31,9 @@ public class Settings extends Fragment {
             Workhistory.INREMINDER_BOOL, Workhistory.LONGDESC_BOOL, Workhistory.CustomReports_BOOL,
             Workhistory.REVIEW_BOOL, Workhistory.MILITARYMIN_BOOL, Workhistory.SPREADTOTAL_BOOL,
             Workhistory.SHOWHINTS_BOOL};
+    /** The keys of the name and the three report e-mails, in the order of their fields. */
+    private static final String[] TEXT_KEYS = {Workhistory.MY_NAME, Workhistory.MY_EMAIL_ONE,
+            Workhistory.MY_EMAIL_TWO, Workhistory.MY_EMAIL_THREE};
     private static final int REPORT_OFF = 0;
     private static final int REPORT_WEEKLY = 1;
     private static final int REPORT_MONTHLY = 2;
@@ -46,9 +49,6 @@ public class Settings extends Fragment {
     NumberPicker pickerReminderHour;
     NumberPicker pickerReminderMinute;
     Alarm alarm = new Alarm();
-
-    private static final String[] TEXT_KEYS = {Workhistory.MY_NAME, Workhistory.MY_EMAIL_ONE,
-            Workhistory.MY_EMAIL_TWO, Workhistory.MY_EMAIL_THREE};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
