@@ -236,9 +236,8 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
         numPickAMPM = (NumberPicker) viewReminder.findViewById(R.id.numberpickerAMPM);
         numPickAMPM.setMinValue(0);
         numPickAMPM.setMaxValue(1);
-        // AM/PM follows the current hour, not the +1 hour default, so at 11:xx the picker shows 12
-        // AM.
-        if(actualHour >= 12) {
+        // AM/PM follows the +1 hour default, so at 11:xx the picker shows 12 PM and at 23:xx 12 AM.
+        if(actualHour >= 11 && actualHour < 23) {
             mAMPM = 1;
             numPickAMPM.setValue(1);
         }else{
@@ -314,8 +313,8 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
             int hourValue = mHourValue;
             int minuteValue = mMinuteValue;
 
-            // Converts to 24-hour form: 3 PM becomes 15. 12 PM gives 24 and 12 AM stays 12.
-            if( mAMPM == 1){ hourValue = (hourValue + 12);}
+            // Converts to 24-hour form: 3 PM becomes 15, 12 PM stays 12 and 12 AM gives 24.
+            if( (mAMPM == 1) != (hourValue == 12)){ hourValue = (hourValue + 12);}
 
             int[] alarmTime = {hourValue,minuteValue,mReminderAlarmValue};
             int actualHour = workhistory.getHour();//get the actual hour;
@@ -388,17 +387,15 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
     private boolean compareTime(){//return true if alarm is before clock out time. returns false if not.
 
         int hrValue = mHourValue;
+        if((mAMPM == 1) != (hrValue == 12)){hrValue = (hrValue + 12);}
         int minValue = mMinuteValue - mReminderAlarmValue;//finds alarm time
 
 
         if(minValue < 0) {
             minValue = (60 - Math.abs(minValue));
-            // Borrows an hour before the PM shift, so 1:02 PM with 5 minutes gives 12:57 in
-            // 24-hour form.
-            hrValue = mHourValue - 1;
+            // Borrows an hour in 24-hour form, so 12:02 PM with 5 minutes gives 11:57.
+            hrValue = hrValue - 1;
         }
-
-        if(mAMPM == 1){hrValue = (hrValue + 12);}
 
         Log.i(TAG, "compareTime: checking for values" + String.valueOf(hrValue) +" " + String.valueOf(minValue));
 

@@ -2,6 +2,7 @@ package com.brilania.easytimecard;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +119,7 @@ public class Groups_Fragment extends Fragment implements View.OnClickListener {
             showGroup();
         } else if (id == R.id.groups_invite) {
             // MainActivity.launchSpecialGroups reads the last two parts of the link's path.
-            String link = Groups.SERVERADD + "invite/" + Groups.getGroupName(getActivity()) + "/" + Groups.getPassword(getActivity());
+            String link = Groups.SERVERADD + "invite/" + Uri.encode(Groups.getGroupName(getActivity())) + "/" + Uri.encode(Groups.getPassword(getActivity()));
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.group_invite_text) + " " + link);

@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity {
         if (appLinkData != null){
 
             String[] addresss = appLinkData.toString().split("/");
-            invitePassword = addresss[addresss.length-1];
-            inviteGroup = addresss[addresss.length-2];
+            invitePassword = Uri.decode(addresss[addresss.length-1]);
+            inviteGroup = Uri.decode(addresss[addresss.length-2]);
             invitationWaiting = true;
 
             loadGroupsFrag();

@@ -2070,8 +2070,8 @@ public class Workhistory {
             String buildstring = "";
             //pad missing descriptions of earlier shifts with none
             resultspiecesCal = calResults.split(Workhistory.DELIM_O);
-            if(resultspiecesCal.length/2 > length+1){
-                int di = (resultspiecesCal.length/2 - length) -1;
+            if(event > length){
+                int di = event - length;
                 for(int dr = 0; dr < di; dr++){
                     buildstring = buildstring + "none" + Workhistory.NEW_DELIM_O;
                 }

@@ -171,7 +171,7 @@ public class DayEditTest {
         setOption(Workhistory.LONGDESC_BOOL);
         MainActivity activity = launch();
         Workhistory workhistory = activity.getWorkhistory();
-        seed(workhistory, 0, "clockedIn_0_0_Shop-clockedOut_0_1-");
+        seed(workhistory, 0, "clockedIn_0_0_Shop-clockedOut_0_1-clockedIn_0_2_Shop-clockedOut_0_3-");
         menu(activity, R.id.action_multi_day);
         menu(activity, R.id.action_single_day);
         tap((RecyclerView) find(activity, R.id.recycleView_InsertListHere), 1, 0.45f);

@@ -119,7 +119,7 @@ public class GroupsTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         String link = text.substring(text.indexOf(Groups.SERVERADD));
-        assertEquals(Groups.SERVERADD + "invite/" + group + "/" + Groups.getPassword(activity), link);
+        assertEquals(Groups.SERVERADD + "invite/" + group.replace(" ", "%20") + "/" + Groups.getPassword(activity), link);
         click(R.id.groups_leave);
 
         activity = launch(link);

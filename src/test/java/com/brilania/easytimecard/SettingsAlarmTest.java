@@ -225,10 +225,22 @@ public class SettingsAlarmTest {
         MainActivity activity = launch();
         ((Button) find(activity, R.id.clockIn_Out_button)).performClick();
         idle();
+        // 12:40 at whichever half of the day still has it ahead; 5 minutes' lead gives 12:35 PM or 00:35.
+        boolean pm = activity.getWorkhistory().getHour() < 12;
+        pick((NumberPicker) find(activity, R.id.numberPickerHour), 12);
+        pick((NumberPicker) find(activity, R.id.numberPickerMinute), 40);
+        pick((NumberPicker) find(activity, R.id.numberpickerAMPM), pm ? 1 : 0);
         ((Button) find(activity, R.id.buttonSaveClockIn)).performClick();
         idle();
         assertTrue(activity.getWorkhistory().clockedInNow());
         assertFalse(activity.getWorkhistory().getData(Workhistory.SCHOUTREMIDER).isEmpty());
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(alarmFor(Alarm.REQ_CODE_CLOCK_OUT).triggerAtTime);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, pm ? 0 : 1);
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), when.get(Calendar.DAY_OF_YEAR));
+        assertEquals(pm ? 12 : 0, when.get(Calendar.HOUR_OF_DAY));
+        assertEquals(35, when.get(Calendar.MINUTE));
 
         alarms().fireAlarm(alarmFor(Alarm.REQ_CODE_CLOCK_OUT));
         idle();

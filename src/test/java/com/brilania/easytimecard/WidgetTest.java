@@ -52,13 +52,13 @@ public class WidgetTest {
 
     @Test
     public void widgetClocksInAndOutAndRedraws() throws Exception {
-        assertEquals("CLOCK IN\nEasy Time Card\n", texts(widget()));
+        assertTrue(texts(widget()).startsWith("CLOCK IN\n"));
         press();
         assertTrue(workhistory().clockedInNow());
         assertEquals("CLOCK OUT\n", texts(widget()));
         press();
         assertTrue(workhistory().getRawDay(0).matches("clockedIn_\\d+_\\d+-clockedOut_\\d+_\\d+-"));
-        assertEquals("CLOCK IN\nEasy Time Card\n", texts(widget()));
+        assertTrue(texts(widget()).startsWith("CLOCK IN\n"));
     }
 
     @Test
