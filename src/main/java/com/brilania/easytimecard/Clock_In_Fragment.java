@@ -310,11 +310,8 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
         if(!skipAlarm.isChecked()){
 
             //work on copies so a repeated save starts from the picker values again
-            int hourValue = mHourValue;
+            int hourValue = pickedHour24();
             int minuteValue = mMinuteValue;
-
-            // Converts to 24-hour form: 3 PM becomes 15, 12 PM stays 12 and 12 AM gives 24.
-            if( (mAMPM == 1) != (hourValue == 12)){ hourValue = (hourValue + 12);}
 
             int[] alarmTime = {hourValue,minuteValue,mReminderAlarmValue};
             int actualHour = workhistory.getHour();//get the actual hour;
@@ -380,14 +377,19 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
 
     }
 
+    // Converts the picked hour to 24-hour form: 3 PM becomes 15, 12 PM stays 12 and 12 AM gives 24.
+    private int pickedHour24(){
+        if((mAMPM == 1) != (mHourValue == 12)){return mHourValue + 12;}
+        return mHourValue;
+    }
+
     /**
      * Checks the alarm time (picker time minus lead time) against the current time, needing more
      * than 3 minutes of margin within the same hour.
      */
     private boolean compareTime(){//return true if alarm is before clock out time. returns false if not.
 
-        int hrValue = mHourValue;
-        if((mAMPM == 1) != (hrValue == 12)){hrValue = (hrValue + 12);}
+        int hrValue = pickedHour24();
         int minValue = mMinuteValue - mReminderAlarmValue;//finds alarm time
 
 

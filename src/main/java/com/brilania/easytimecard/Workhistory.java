@@ -2047,12 +2047,9 @@ public class Workhistory {
      */
     public void setLongDescription(int day,int event, String data) {
         String keyfor = createCalendarDate(day) + Workhistory.longDescPrefCode;
-        String datef = createCalendarDate(day);
         String locresults = getData(keyfor);
         String[] piecesloc;
-        String calResults = getData(datef);
         int length;
-        String[] resultspiecesCal;
 
         if (locresults == null || locresults.isEmpty()) {
             piecesloc = new String[0];
@@ -2069,7 +2066,6 @@ public class Workhistory {
         } else {
             String buildstring = "";
             //pad missing descriptions of earlier shifts with none
-            resultspiecesCal = calResults.split(Workhistory.DELIM_O);
             if(event > length){
                 int di = event - length;
                 for(int dr = 0; dr < di; dr++){
