@@ -94,10 +94,6 @@ public class Alarm extends BroadcastReceiver {
 
          startService(context, i);
 
-         // The service is started a second time with no REQCODE, after the foreground-aware start
-         // above.
-         context.startService(new Intent(context, AutomaticService.class));
-
 
 
 

@@ -99,15 +99,15 @@ public class AutomaticService extends IntentService {
 
             int id = 78;
             Notification notification = builder.build();
-            // startForeground here comes before the channel is created below. In clockInAlarm the
-            // channel is created first.
-            startForeground(id, notification);
 
             NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel("com.brilania.simpletimekeeper", CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
             notImanager.createNotificationChannel(notificationChannel);
             notImanager.notify(id, notification);
 
+            // As in clockInAlarm: the channel exists first, and the service's own notification has
+            // an id of its own, so the reminder under 78 stays when the service stops.
+            startForeground(Alarm.REQ_CODE_CLOCK_OUT, notification);
             release(wakeLock);
         } else {
             PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "brilania:automatic service136");
@@ -162,9 +162,9 @@ public class AutomaticService extends IntentService {
             notImanager.notify(id, notification);
 
 
-            // This startForeground call comes after the channel exists and after notify() with the
-            // same id.
-            startForeground(id, notification);
+            // This startForeground call comes after the channel exists. The service's notification
+            // takes the request code as its id: it goes when the service stops, the reminder stays.
+            startForeground(Alarm.REQ_CODE_CLOCK_IN, notification);
             release(wakeLock);
 
         } else {
@@ -196,6 +196,9 @@ public class AutomaticService extends IntentService {
     private void weeklyReport() {
 
         Log.i(TAG,"weeklyReport: ");
+        // Alarm starts this service in the foreground from API 26, so it must call startForeground;
+        // the report-ready notice whose Send led here made the channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForeground(35, new NotificationCompat.Builder(this, Alarm.CHANNEL_ID).setSmallIcon(R.drawable.ic_action_cal).build());
 
 
         // Example: the list built below is [1,2,3,4,5,6,7].
@@ -220,6 +223,7 @@ public class AutomaticService extends IntentService {
      */
     private void monthlyReport() {
         Log.i(TAG,"monthlyReport: ");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForeground(24, new NotificationCompat.Builder(this, Alarm.CHANNEL_ID).setSmallIcon(R.drawable.ic_action_cal).build());
 
         Calendar cal = new GregorianCalendar();
 
@@ -291,11 +295,12 @@ public class AutomaticService extends IntentService {
 
             int id = notifId;
             Notification notification = builder.build();
-            startForeground(id, notification);
 
             NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel("com.brilania.simpletimekeeper", CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
             notImanager.createNotificationChannel(notificationChannel);
+            // The channel must exist before startForeground.
+            startForeground(id, notification);
             // This id is fixed at 23 so weeklyReport and monthlyReport can cancel it whichever
             // report was offered.
             notImanager.notify(23, notification);

@@ -333,8 +333,9 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
 
     private void saveAndClock(){//gathers and saves data then returns to previous intent.
 
-        // Saving the reminder comes first; if it fails, nothing is clocked in or returned.
-        if((reminder && !saveReminder())) {
+        // Saving the reminder comes first, unless an asked-for location is empty; if it fails,
+        // nothing is clocked in or returned.
+        if((reminder && !(location && editTextTypeLocation.getText().toString().equals("")) && !saveReminder())) {
 
             return;
 
@@ -390,6 +391,8 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
     private boolean compareTime(){//return true if alarm is before clock out time. returns false if not.
 
         int hrValue = pickedHour24();
+        // An hour earlier than now is tomorrow's, as saveReminder books it: 1 AM at 22:00 is hour 25.
+        if(hrValue < actualHour){hrValue = hrValue + 24;}
         int minValue = mMinuteValue - mReminderAlarmValue;//finds alarm time
 
 
@@ -407,8 +410,7 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
             return true;
             }
         }
-        // Any later hour passes no matter the minutes; times past midnight give lower hours and
-        // fail.
+        // Any later hour passes no matter the minutes, tomorrow's hours included.
         if(hrValue > actualHour){return true;}
         return false;
 

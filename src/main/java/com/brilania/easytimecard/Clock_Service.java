@@ -108,7 +108,7 @@ public class Clock_Service extends IntentService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId );
         Notification notification = notificationBuilder.setOngoing(true)
-                .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(2, notification);

@@ -29,7 +29,7 @@ public class Groups {
     private final static String userkey = "user";
     private static final String locationkey = "location";
 
-    public static final String SERVERADD = "http://timecard-server.example/server/";
+    public static final String SERVERADD = "https://timecard-server.example/server/";
 
     public static String MY_PREF = "com.example.SimpleTimeKeeper";   //all sharedpreferences will be under a single file.
 
@@ -234,6 +234,7 @@ public class Groups {
                         } catch (Exception e){
 
                             Reporting.report_Event(_context, "ERROR", "groups:257", "somedata" );
+                            updateGroupDataFromServer(_context, response, "addUser", true);
 
 
                         }
@@ -319,6 +320,7 @@ public class Groups {
                         } catch (Exception e){
 
                             Reporting.report_Event(_context, "ERROR", "groups:344", "somedata" );
+                            updateGroupDataFromServer(_context, response, "addNewTable", true);
 
 
                         }
@@ -393,6 +395,7 @@ public class Groups {
                         } catch (Exception e){
 
                             Reporting.report_Event(_context, "ERROR", "groups:421", "somedata" );
+                            updateGroupDataFromServer(_context, response, "changeUserName", true);
 
 
                         }

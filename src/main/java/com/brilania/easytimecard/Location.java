@@ -183,11 +183,11 @@ public class Location implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     }
 
     /**
-     * Replaces any previous callback. A callback registered earlier and not yet removed can no
-     * longer be stopped through stopLocationUpdates.
+     * Replaces any previous callback, after stopping the updates registered with it.
      */
     public void buildLocationCallback(final int day, final int pos){
 
+        stopLocationUpdates();
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {

@@ -782,14 +782,8 @@ public class MainActivity extends AppCompatActivity {
         fragmentContainer.removeAllViews();
         super.onBackPressed();
 
-        if (currentFragment != previousFrag) {
-
-
-            currentFragment = previousFrag;
-        } else {
-
-            currentFragment = null;
-        }
+        // The screen that Back uncovered, whichever screen put it there.
+        currentFragment = getFragmentManager().findFragmentById(R.id.fragment_container);
 
         if (count ==1){
             super.onBackPressed();

@@ -51,9 +51,10 @@ public final class AppHarness {
         HostJobScheduler.enqueued.clear();
         if (server == null) {
             server = new GroupServer().start();
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
     }
 
     static String string(int id) {
@@ -155,10 +156,13 @@ public final class AppHarness {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             @SuppressWarnings("unchecked")
             Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-            android.app.Service service = Robolectric.buildService(type, intent).create().get();
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller = Robolectric.buildService(type, intent).create();
             java.lang.reflect.Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
             handle.setAccessible(true);
-            handle.invoke(service, intent);
+            handle.invoke(controller.get(), intent);
+            // An IntentService stops once its work is done, and the system takes its foreground
+            // notification away.
+            controller.destroy().get().stopForeground(true);
             idle();
         }
     }

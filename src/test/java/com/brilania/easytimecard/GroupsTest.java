@@ -170,7 +170,7 @@ public class GroupsTest {
     @Test
     public void anUnreachableServerShowsAMessage() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         openGroups();
         type(R.id.groups_group_name, group);

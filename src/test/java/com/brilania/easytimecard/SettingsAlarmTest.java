@@ -219,19 +219,25 @@ public class SettingsAlarmTest {
         assertEquals("", activity.getWorkhistory().getData(Workhistory.SCHINREMINDER));
     }
 
-    @Test
-    public void clockOutReminderSetAtClockInPostsItsNotice() throws Exception {
+    /** Clocks in on the main screen with a clock-out reminder picked at hour:minute, AM or PM. */
+    private static MainActivity clockInWithReminder(int hour, int minute, boolean pm) throws Exception {
         setOption(Workhistory.REMINDER_BOOL);
         MainActivity activity = launch();
         ((Button) find(activity, R.id.clockIn_Out_button)).performClick();
         idle();
-        // 12:40 at whichever half of the day still has it ahead; 5 minutes' lead gives 12:35 PM or 00:35.
-        boolean pm = activity.getWorkhistory().getHour() < 12;
-        pick((NumberPicker) find(activity, R.id.numberPickerHour), 12);
-        pick((NumberPicker) find(activity, R.id.numberPickerMinute), 40);
+        pick((NumberPicker) find(activity, R.id.numberPickerHour), hour);
+        pick((NumberPicker) find(activity, R.id.numberPickerMinute), minute);
         pick((NumberPicker) find(activity, R.id.numberpickerAMPM), pm ? 1 : 0);
         ((Button) find(activity, R.id.buttonSaveClockIn)).performClick();
         idle();
+        return activity;
+    }
+
+    @Test
+    public void clockOutReminderSetAtClockInPostsItsNotice() throws Exception {
+        // 12:40 at whichever half of the day still has it ahead; 5 minutes' lead gives 12:35 PM or 00:35.
+        boolean pm = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
+        MainActivity activity = clockInWithReminder(12, 40, pm);
         assertTrue(activity.getWorkhistory().clockedInNow());
         assertFalse(activity.getWorkhistory().getData(Workhistory.SCHOUTREMIDER).isEmpty());
         Calendar when = Calendar.getInstance();
@@ -247,6 +253,20 @@ public class SettingsAlarmTest {
         assertEquals(string(R.string.clockoutsoon),
                 notification(Alarm.NOTIF_ID_CLOCK_OUT).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("", activity.getWorkhistory().getData(Workhistory.SCHOUTREMIDER));
+    }
+
+    @Test
+    public void aReminderHourEarlierThanNowIsSetForTomorrow() throws Exception {
+        // An hour before now, as 1:30 AM picked at 2 in the morning or 9:30 PM at 22:xx, is 23 hours ahead.
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 23) % 24;
+        MainActivity activity = clockInWithReminder(hour % 12 == 0 ? 12 : hour % 12, 30, hour >= 12);
+        assertTrue(activity.getWorkhistory().clockedInNow());
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(alarmFor(Alarm.REQ_CODE_CLOCK_OUT).triggerAtTime);
+        long ahead = when.getTimeInMillis() - System.currentTimeMillis();
+        assertTrue(ahead > 22 * 3600 * 1000L && ahead < 24 * 3600 * 1000L);
+        assertEquals(hour, when.get(Calendar.HOUR_OF_DAY));
+        assertEquals(25, when.get(Calendar.MINUTE));
     }
 
     /** Plays Play services' fused location provider: it hands fixes to the callback it was given. */
@@ -377,6 +397,7 @@ public class SettingsAlarmTest {
 
         new Alarm().onReceive(app, new Intent(app, Alarm.class).putExtra(Alarm.REQCODE, Alarm.FINAL_REQ_CODE_WEEKLY));
         assertEquals(Alarm.FINAL_REQ_CODE_WEEKLY, shadowOf(AppHarness.app()).getNextStartedService().getIntExtra(Alarm.REQCODE, 0));
+        assertEquals(null, shadowOf(AppHarness.app()).getNextStartedService());   // started once, with its code
     }
 
     @Test
