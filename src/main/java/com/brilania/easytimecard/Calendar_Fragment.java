@@ -343,8 +343,9 @@ public class Calendar_Fragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Selections are dropped on pause. The adapter's marks are not cleared here.
+        // Selections are dropped on pause, and the adapter's marks with them.
         toReport.clear();
+        rAdapter.clearReportList();
     }
 
 

@@ -118,8 +118,8 @@ public class Edit_Event_Fragment extends Fragment implements View.OnClickListene
             exMinute = 0;
             exAMPM = 0;
         }else {
-            // If the previous event is missing, the error is reported and back is pressed, but the
-            // code below still runs; it returns early only when pressing back throws.
+            // If the previous event is missing, the error is reported, back is pressed and nothing
+            // more is read.
             if (!workhistory.isEvenAvailable(day, (position - 1))) {
                 // The prior event is missing; report it and leave the screen.
                 String report_huh = "getClockError " + String.valueOf(day) + "  " + String.valueOf(position) + "  " + workhistory.getRawDay(day);
@@ -131,6 +131,7 @@ public class Edit_Event_Fragment extends Fragment implements View.OnClickListene
                         Reporting.report_Event(getActivity(), "ERROR", "Edit Fragment 226","failed back " + e.toString() );
                         return;
                 }
+                return;
             }
 
             // A new event takes the opposite clock state of the event before it, and its time

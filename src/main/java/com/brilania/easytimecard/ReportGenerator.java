@@ -139,6 +139,8 @@ public class ReportGenerator {
             }
 
             Reporting.report_Event(mContext, "ERROR", "REPORT_GENERATOR:147", e.toString());
+            // A day that fails to load is left out of the sheet.
+            return results;
 
         }
 
@@ -226,6 +228,8 @@ public class ReportGenerator {
                 Reporting.report_Event(mContext, "ERROR", "reportgenerator:208", builder.toString());
             }
 
+            // A location with a comma, quote or line break is quoted, so it stays one column.
+            if (direction.matches("(?s).*[,\"\r\n].*")) direction = "\"" + direction.replace("\"", "\"\"") + "\"";
             values.append(days).append(",").append(timestamp).append(",").append(msg).append(",").append(direction).append(",").append(locations.get(tPrime)).append("\n");
 
             tPrime++;
@@ -329,6 +333,8 @@ public class ReportGenerator {
 
                 Reporting.report_Event(mContext, "ERROR", "Report generator 311 ", " --err: " + " --errdata: " + locationData + err);
                 locations.add("");
+                // Skips the pair's out segment too, as the did-not-record branch does.
+                i++;
                 continue;
 
             }
@@ -512,8 +518,8 @@ public class ReportGenerator {
 
         int pageNumber = 1;
 
-        // Two cards share each 612x792 page, at x 10 and 316; the second is taken as-is, so a null
-        // second bitmap reaches drawBitmap.
+        // Two cards share each 612x792 page, at x 10 and 316; a null second bitmap is left for the
+        // loop to skip.
         for (int tick = 0; tick < bitmaps.size(); tick++) {
 
             if (bitmaps.get(tick) == null) continue;
@@ -534,7 +540,7 @@ public class ReportGenerator {
 
             int nextinline = tick + 1;
 
-            if (nextinline < bitmaps.size()) {
+            if (nextinline < bitmaps.size() && bitmaps.get(nextinline) != null) {
 
 
                 Bitmap nextone = bitmaps.get(nextinline);
@@ -554,11 +560,12 @@ public class ReportGenerator {
 
         File file = getFilePath(TIMECARD);
 
-        try {
-            document.writeTo(new FileOutputStream(file));
-            document.close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            document.writeTo(out);
         } catch (IOException e) {
             Reporting.report_Event(mContext, "ERROR", "reportgenerator:588", e.toString());
+        } finally {
+            document.close();
         }
 
         return file;
@@ -604,7 +611,7 @@ public class ReportGenerator {
         }else {
 
             long longin = Long.parseLong(timestamp);
-            final SimpleDateFormat sdf = new SimpleDateFormat("MM/dd hh:mm");
+            final SimpleDateFormat sdf = new SimpleDateFormat("MM/dd hh:mm a");
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(longin);
 

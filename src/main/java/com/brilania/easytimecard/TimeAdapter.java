@@ -255,10 +255,11 @@ public class TimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         vh.getTextViewClockIN().setText(mDataset.get(position).get(1));
 
-        // Rows without a clock-out keep whatever clock-out text the recycled holder last showed,
-        // and the background check below reads that text.
+        // Rows without a clock-out clear the text a recycled holder last showed, since the
+        // background check below reads it.
         if (mDataset.get(position).size() == 3)
             vh.getTextViewClockOUT().setText(mDataset.get(position).get(2));
+        else vh.getTextViewClockOUT().setText("");
 
         if (workhistory.getBoolean("longdesc") && !vh.getTextViewClockOUT().getText().toString().equals(""))
             vh.getBackground().setImageResource(R.drawable.feildworkorder);
@@ -274,6 +275,7 @@ public class TimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (mDataset.get(position).size() == 3)
             vh.getTextViewClockOUT().setText(mDataset.get(position).get(2));
+        else vh.getTextViewClockOUT().setText("");
 
     }
 

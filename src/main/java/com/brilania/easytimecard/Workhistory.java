@@ -240,9 +240,9 @@ public class Workhistory {
             }
 
         } else if (day == 1){
-            // newHour counts from 12 to 35. Values above 24 spill into the following day.
+            // newHour counts from 12 to 35. Values of 24 and above spill into the following day.
             int newHour = hour + 12;
-            if (newHour > 24){
+            if (newHour >= 24){
                 Log.d(TAG, "performAutoclockChecks: overnight");
                 // Example: a 20:15 clock-in gives newHour 32, so the shift ends at 8:15 on the
                 // next day (day-1). The old day is closed at 23:59, and the next day opens at 0:00
@@ -259,7 +259,7 @@ public class Workhistory {
             }
         } else {
             int newHour = hour + 12;
-            if (newHour > 24){
+            if (newHour >= 24){
                 yesterdayClockOut(day);
                 autoClockIn(location, day -1 );
                 // Unlike the day==1 branch, older days get the spilled clock-out without checking
@@ -1897,16 +1897,17 @@ public class Workhistory {
         int diff_mins = current_min - min;
         int diff_sec = current_sec - sec;
 
-        if (diff_hours < 0){
-            diff_hours = 24 - Math.abs(diff_hours);
+        // Seconds borrow from minutes and minutes from hours before the hours wrap past midnight.
+        if( diff_sec < 0){
+            diff_sec = 60 - Math.abs(diff_sec);
+            diff_mins--;
         }
         if (diff_mins < 0){
             diff_mins = 60 - Math.abs(diff_mins);
             diff_hours--;
         }
-        if( diff_sec < 0){
-            diff_sec = 60 - Math.abs(diff_sec);
-            diff_mins--;
+        if (diff_hours < 0){
+            diff_hours = 24 - Math.abs(diff_hours);
         }
 
         String smin;
@@ -2215,7 +2216,7 @@ public class Workhistory {
     /**
      * Keeps each clock-in at the filter location together with the event after it. The pair's
      * indexes are recorded so the UTC list can be filtered the same way. A matching final clock-in
-     * has no partner and throws.
+     * is kept alone.
      */
     private FilterHelper filterDataByString(String data, String filter){
         StringBuilder newdata = new StringBuilder();
@@ -2228,9 +2229,9 @@ public class Workhistory {
             if(holdres.length == 4){
                 if(holdres[3].equals(filter) ){
                     newdata.append(spl[x] + DELIM_O);
-                    newdata.append(spl[x + 1] + DELIM_O);
+                    if (x + 1 < spl.length) newdata.append(spl[x + 1] + DELIM_O);
                     thechosen.add(x);
-                    thechosen.add(x+1);
+                    if (x + 1 < spl.length) thechosen.add(x+1);
                 }
             }
 

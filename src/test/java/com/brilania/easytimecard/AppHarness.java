@@ -31,6 +31,8 @@ import groupserver.GroupServer;
 public final class AppHarness {
 
     static GroupServer server;
+    /** The last launched activity's lifecycle, for a test that pauses and resumes it. */
+    static org.robolectric.android.controller.ActivityController<? extends Activity> screen;
 
     private AppHarness() {
     }
@@ -75,7 +77,8 @@ public final class AppHarness {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+        screen = Robolectric.buildActivity(launcher, intent).setup();
+        MainActivity activity = (MainActivity) screen.get();
         idle();
         return activity;
     }

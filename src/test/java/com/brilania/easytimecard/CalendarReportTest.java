@@ -136,6 +136,16 @@ public class CalendarReportTest {
     }
 
     @Test
+    public void pausingDropsTheChosenDaysAndTheirMarks() throws Exception {
+        MainActivity activity = openCalendar();
+        RecyclerView grid = grid(activity);
+        tap(grid, 1, 0.5f);
+        AppHarness.screen.pause().resume();
+        idle();
+        assertEquals(R.drawable.timecardimage, imageOf(grid, 1));
+    }
+
+    @Test
     public void reportWithoutDaysSendsNothing() throws Exception {
         MainActivity activity = openCalendar();
         ((Button) find(activity, R.id.report_button)).performClick();
@@ -237,6 +247,9 @@ public class CalendarReportTest {
         assertTrue(text, text.contains("2:55 a\n"));
 
         assertEquals(4 * 60 + 10, workhistory.getDayLongSummary(1, "b")[1]);
+        // A day left on an open clock-in at the job, as deleting its last clock-out leaves it.
+        seed(workhistory, 3, "clockedIn_9_10_a-clockedOut_12_5-clockedIn_12_50_a-");
+        assertEquals(workhistory.getDayLongSummary(3, "")[1], workhistory.getDayLongSummary(3, "a")[1]);
         assertEquals(0, workhistory.getDayLongSummary(2, "")[1]);
     }
 
@@ -268,7 +281,7 @@ public class CalendarReportTest {
     public void reportGeneratorWritesCsvRowsAndTwoCardsPerPdfPage() throws Exception {
         Workhistory workhistory = Workhistory.getInstance(AppHarness.app());
         seed(workhistory, 1, "clockedIn_7_0_office-clockedOut_9_0-clockedIn_10_0_yard-clockedOut_12_0-");
-        seed(workhistory, 2, "clockedIn_7_0_yard-clockedOut_8_30-");
+        seed(workhistory, 2, "clockedIn_7_0_yard, \"north\"-clockedOut_8_30-");
         File[] files = new ReportGenerator(AppHarness.app()).makeReport(new int[]{1, 2, 3});
 
         List<String> csv = Files.readAllLines(files[1].toPath(), StandardCharsets.UTF_8);
@@ -276,7 +289,7 @@ public class CalendarReportTest {
         assertEquals(Arrays.asList(string(R.string.csv_header),
                 day1 + ",7:00 AM,9:00 AM,office,",
                 day1 + ",10:00 AM,12:00 PM,yard,",
-                workhistory.getDayofWeek(2) + " " + workhistory.getFullDate(2) + ",7:00 AM,8:30 AM,yard,"), csv);
+                workhistory.getDayofWeek(2) + " " + workhistory.getFullDate(2) + ",7:00 AM,8:30 AM,\"yard, \"\"north\"\"\","), csv);
 
         String pdf = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.ISO_8859_1);
         assertEquals(2, pdf.split("/Type\\s*/Page[^s]", -1).length - 1);

@@ -84,6 +84,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anOpenShiftShowsNoClockOutAfterScrolling() throws Exception {
+        StringBuilder day = new StringBuilder();
+        for (int hour = 1; hour <= 12; hour++) day.append("clockedIn_").append(hour).append("_0_a-clockedOut_").append(hour).append("_30-");
+        AppHarness.seed(Workhistory.getInstance(AppHarness.app()), 0, day.append("clockedIn_13_0_b-").toString());
+        RecyclerView list = card(launch());
+        // Rows scrolled off the top are reused for the rows coming in, the open shift's last of all.
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 20);
+            idle();
+        }
+        TextView out = list.getLayoutManager().findViewByPosition(13).findViewById(R.id.textView_ClockOut_TimeCardField);
+        assertEquals("", out.getText().toString());
+    }
+
+    @Test
     public void clockInAsksForLocationAndRefusesAnEmptyOne() throws Exception {
         setOption(Workhistory.LOCATION_BOOL);
         MainActivity activity = launch();

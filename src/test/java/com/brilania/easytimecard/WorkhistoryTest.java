@@ -32,6 +32,15 @@ public class WorkhistoryTest {
     }
 
     @Test
+    public void runningTimeBorrowsSecondsBeforeWrappingTheDay() {
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.add(java.util.Calendar.SECOND, 30);   // as if clocked in 23:59:30 ago
+        String running = workhistory.runningTime(start.get(java.util.Calendar.HOUR_OF_DAY),
+                start.get(java.util.Calendar.MINUTE), start.get(java.util.Calendar.SECOND));
+        assertTrue(running, running.matches("23:59:[23]\\d"));
+    }
+
+    @Test
     public void checkClockStatusClosesShiftsForgottenForTwelveHours() {
         workhistory.setBoolean(Workhistory.AUTOTWELVE_BOOL, false);
         workhistory.saveData(workhistory.createCalendarDate(1), "clockedIn_9_0-");
