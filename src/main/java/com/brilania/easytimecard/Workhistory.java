@@ -2229,9 +2229,11 @@ public class Workhistory {
             if(holdres.length == 4){
                 if(holdres[3].equals(filter) ){
                     newdata.append(spl[x] + DELIM_O);
-                    if (x + 1 < spl.length) newdata.append(spl[x + 1] + DELIM_O);
                     thechosen.add(x);
-                    if (x + 1 < spl.length) thechosen.add(x+1);
+                    if (x + 1 < spl.length) {
+                        newdata.append(spl[x + 1] + DELIM_O);
+                        thechosen.add(x+1);
+                    }
                 }
             }
 
