@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+
 /** The rules of the stored day strings that the clock jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkhistoryTest {
@@ -33,10 +35,10 @@ public class WorkhistoryTest {
 
     @Test
     public void runningTimeBorrowsSecondsBeforeWrappingTheDay() {
-        java.util.Calendar start = java.util.Calendar.getInstance();
-        start.add(java.util.Calendar.SECOND, 30);   // as if clocked in 23:59:30 ago
-        String running = workhistory.runningTime(start.get(java.util.Calendar.HOUR_OF_DAY),
-                start.get(java.util.Calendar.MINUTE), start.get(java.util.Calendar.SECOND));
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.SECOND, 30);   // as if clocked in 23:59:30 ago
+        String running = workhistory.runningTime(start.get(Calendar.HOUR_OF_DAY),
+                start.get(Calendar.MINUTE), start.get(Calendar.SECOND));
         assertTrue(running, running.matches("23:59:[23]\\d"));
     }
 
