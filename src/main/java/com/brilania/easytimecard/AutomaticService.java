@@ -37,34 +37,34 @@ public class AutomaticService extends IntentService {
         Log.i(TAG," onhandleintent");
 
         // A missing extra reads as 0, which matches no case, so the Intent is ignored.
-        int test = intent.getIntExtra("reqcode", 0);
+        int test = intent.getIntExtra(Alarm.REQCODE, 0);
 
         switch (test) {
-            case 24:
+            case Alarm.FINAL_REQ_CODE_MONTHLY:
                 Log.d(TAG, "onHandleIntent: month");
                 monthlyReport();
                 break;
 
-            case 87:
+            case Alarm.REQ_CODE_CLOCK_OUT:
                 clockOutAlarm();
                 break;
 
-            case 54:
+            case Alarm.REQ_CODE_CLOCK_IN:
                 clockInAlarm();
                 break;
 
-            case 41 :
+            case Alarm.REQ_CODE_MONTHLY:
                 reportNotification(test);
 
 
                 break;
 
-            case 35:
+            case Alarm.FINAL_REQ_CODE_WEEKLY:
                 Log.d(TAG, "onHandleIntent: week");
                 weeklyReport();
                 break;
 
-            case 32:
+            case Alarm.REQ_CODE_WEEKLY:
                 reportNotification(test);
 
                 break;
@@ -97,13 +97,12 @@ public class AutomaticService extends IntentService {
                     .setContentText(getString(R.string.clockoutsoon))
                     .setSmallIcon(R.drawable.ic_launcher_background);
 
-            int id = 78;
             Notification notification = builder.build();
 
             NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel("com.brilania.simpletimekeeper", CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
             notImanager.createNotificationChannel(notificationChannel);
-            notImanager.notify(id, notification);
+            notImanager.notify(Alarm.NOTIF_ID_CLOCK_OUT, notification);
 
             // As in clockInAlarm: the channel exists first, and the service's own notification has
             // an id of its own, so the reminder under 78 stays when the service stops.
@@ -120,10 +119,8 @@ public class AutomaticService extends IntentService {
                     .setContentText(getString(R.string.clockoutsoon))
                     .setSmallIcon(R.drawable.ic_launcher_background);
 
-            int id = 78;
-
             NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notImanager.notify(id, builder.build());
+            notImanager.notify(Alarm.NOTIF_ID_CLOCK_OUT, builder.build());
 
             release(wakeLock);
         }
@@ -153,13 +150,12 @@ public class AutomaticService extends IntentService {
                     .setContentText(getString(R.string.clockinsoon))
                     .setSmallIcon(R.drawable.ic_action_name);
 
-            int id = 78;
             Notification notification = builder.build();
 
             NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel("com.brilania.simpletimekeeper", CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
             notImanager.createNotificationChannel(notificationChannel);
-            notImanager.notify(id, notification);
+            notImanager.notify(Alarm.NOTIF_ID_CLOCK_OUT, notification);
 
 
             // This startForeground call comes after the channel exists. The service's notification
@@ -178,10 +174,8 @@ public class AutomaticService extends IntentService {
                     .setContentText(getString(R.string.clockinsoon))
                     .setSmallIcon(R.drawable.ic_action_name);
 
-            int id = 78;
-
             NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notImanager.notify(id, builder.build());
+            notImanager.notify(Alarm.NOTIF_ID_CLOCK_OUT, builder.build());
 
             release(wakeLock);
         }
@@ -198,7 +192,7 @@ public class AutomaticService extends IntentService {
         Log.i(TAG,"weeklyReport: ");
         // Alarm starts this service in the foreground from API 26, so it must call startForeground;
         // the report-ready notice whose Send led here made the channel.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForeground(35, new NotificationCompat.Builder(this, Alarm.CHANNEL_ID).setSmallIcon(R.drawable.ic_action_cal).build());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForeground(Alarm.FINAL_REQ_CODE_WEEKLY, new NotificationCompat.Builder(this, Alarm.CHANNEL_ID).setSmallIcon(R.drawable.ic_action_cal).build());
 
 
         // Example: the list built below is [1,2,3,4,5,6,7].
@@ -214,7 +208,7 @@ public class AutomaticService extends IntentService {
         NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 23 is the "report ready" notification that reportNotification posts, so it is cleared
         // once the report is sent.
-        notImanager.cancel(23);
+        notImanager.cancel(Alarm.NOTIF_ID_REPORT);
     }
 
     /**
@@ -223,7 +217,7 @@ public class AutomaticService extends IntentService {
      */
     private void monthlyReport() {
         Log.i(TAG,"monthlyReport: ");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForeground(24, new NotificationCompat.Builder(this, Alarm.CHANNEL_ID).setSmallIcon(R.drawable.ic_action_cal).build());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForeground(Alarm.FINAL_REQ_CODE_MONTHLY, new NotificationCompat.Builder(this, Alarm.CHANNEL_ID).setSmallIcon(R.drawable.ic_action_cal).build());
 
         Calendar cal = new GregorianCalendar();
 
@@ -242,7 +236,7 @@ public class AutomaticService extends IntentService {
         Emailer emailer = new Emailer(this, calList,false,"");
         emailer.send();
         NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notImanager.cancel(23);
+        notImanager.cancel(Alarm.NOTIF_ID_REPORT);
     }
 
 
@@ -261,23 +255,23 @@ public class AutomaticService extends IntentService {
             PendingIntent pendingIntent;
             int notifId;
             String message;
-            if (responsecode == 32) {
-                myIntent.putExtra("reqcode", 35);
+            if (responsecode == Alarm.REQ_CODE_WEEKLY) {
+                myIntent.putExtra(Alarm.REQCODE, Alarm.FINAL_REQ_CODE_WEEKLY);
                 // Both branches use request code 35 with FLAG_UPDATE_CURRENT, so they share one
                 // PendingIntent slot. The later call overwrites the earlier extras.
                 pendingIntent = PendingIntent.getBroadcast(this,
-                        35, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Alarm.FINAL_REQ_CODE_WEEKLY, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 message = getString(R.string.weekly_report_ready);
                 // notifId is used only for startForeground. The visible notification below is
                 // always posted as id 23, which the report methods cancel.
-                notifId = 35;
+                notifId = Alarm.FINAL_REQ_CODE_WEEKLY;
 
             } else {
-                myIntent.putExtra("reqcode", 24);
+                myIntent.putExtra(Alarm.REQCODE, Alarm.FINAL_REQ_CODE_MONTHLY);
                 pendingIntent = PendingIntent.getBroadcast(this,
-                        35, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Alarm.FINAL_REQ_CODE_WEEKLY, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 message = getString(R.string.monthly_report_ready);
-                notifId = 24;
+                notifId = Alarm.FINAL_REQ_CODE_MONTHLY;
             }
 
             // to wake up system to run code
@@ -293,17 +287,16 @@ public class AutomaticService extends IntentService {
                     .addAction(R.drawable.ic_action_cal, getString(R.string.send), pendingIntent);
 
 
-            int id = notifId;
             Notification notification = builder.build();
 
             NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel("com.brilania.simpletimekeeper", CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
             notImanager.createNotificationChannel(notificationChannel);
             // The channel must exist before startForeground.
-            startForeground(id, notification);
+            startForeground(notifId, notification);
             // This id is fixed at 23 so weeklyReport and monthlyReport can cancel it whichever
             // report was offered.
-            notImanager.notify(23, notification);
+            notImanager.notify(Alarm.NOTIF_ID_REPORT, notification);
 
             release(wakeLock);
         } else {
@@ -312,16 +305,16 @@ public class AutomaticService extends IntentService {
             Intent myIntent = new Intent(this, Alarm.class);
             PendingIntent pendingIntent;
             String message;
-            if (responsecode == 32) {
-                myIntent.putExtra("reqcode", 35);
+            if (responsecode == Alarm.REQ_CODE_WEEKLY) {
+                myIntent.putExtra(Alarm.REQCODE, Alarm.FINAL_REQ_CODE_WEEKLY);
                 pendingIntent = PendingIntent.getBroadcast(this,
-                        35, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Alarm.FINAL_REQ_CODE_WEEKLY, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 message = getString(R.string.weekly_report_ready);
 
             } else {
-                myIntent.putExtra("reqcode", 24);
+                myIntent.putExtra(Alarm.REQCODE, Alarm.FINAL_REQ_CODE_MONTHLY);
                 pendingIntent = PendingIntent.getBroadcast(this,
-                        35, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Alarm.FINAL_REQ_CODE_WEEKLY, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 message = getString(R.string.monthly_report_ready);
             }
             wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "simpletimekeeper: autoservice 347");
@@ -335,7 +328,7 @@ public class AutomaticService extends IntentService {
                     .addAction(R.drawable.ic_action_cal, getString(R.string.send), pendingIntent);
 
             NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notImanager.notify(23, builder.build());
+            notImanager.notify(Alarm.NOTIF_ID_REPORT, builder.build());
             release(wakeLock);
         }
 

@@ -348,7 +348,7 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
                 android.widget.Toast.makeText(getActivity(), R.string.must_location, Toast.LENGTH_SHORT).show();
             }else{
 
-                if(reqCode == 95672){
+                if(reqCode == Clock_In_With.REQ_CODE){
                     workhistory.clockInNow(mLocation);
                     getActivity().finishAndRemoveTask();
                 }else {
@@ -364,7 +364,7 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
                 }
             }
         }else{
-            if(reqCode == 95672){
+            if(reqCode == Clock_In_With.REQ_CODE){
                 workhistory.clockInNow("");
                 getActivity().finishAndRemoveTask();
             }else {

@@ -87,8 +87,7 @@ public class Edit_Chooser_Fragment extends Fragment {
 
         Edit_Event_Fragment replacementFrag = new Edit_Event_Fragment();
         FragmentTransaction ftm = getFragmentManager().beginTransaction();
-        // Request code 43 equals EDIT_REQUEST_CODE, which onActivityResult checks.
-        replacementFrag.setTargetFragment(this, 43); // Required
+        replacementFrag.setTargetFragment(this, EDIT_REQUEST_CODE); // Required
         Bundle b = new Bundle();
         b.putInt("whatday", valuePassedTOFrag);
         b.putInt("whatposition", position);

@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //gps request from a Settings fragment
-        if(requestCode == 24){
+        if(requestCode == NewConstants.FINE_LOC_REQ_CODE){
             if (currentFragment instanceof Settings){
 
                     if (grantResults.length > 0

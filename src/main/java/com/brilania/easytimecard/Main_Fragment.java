@@ -422,7 +422,7 @@ public class Main_Fragment extends Fragment implements View.OnClickListener {
         alarm = new Alarm();
         // Cancels the alarm with request code 87 on every clock-out, including one the popup later
         // abandons.
-        alarm.cancelAlarm(getActivity(), 87);
+        alarm.cancelAlarm(getActivity(), Alarm.REQ_CODE_CLOCK_OUT);
 
         if (workhistory.getBoolean("inreminder")) {
             popupBuilder(REQUESTCODE_CLOCKOUT);

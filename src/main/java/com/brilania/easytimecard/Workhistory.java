@@ -1398,7 +1398,7 @@ public class Workhistory {
         utcSpecificInsert(day,1000,23,59);
 
         Alarm alarm = new Alarm();
-        alarm.cancelAlarm(mContext, 87);
+        alarm.cancelAlarm(mContext, Alarm.REQ_CODE_CLOCK_OUT);
 
     }
     /**
