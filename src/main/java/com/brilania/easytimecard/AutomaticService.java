@@ -37,9 +37,9 @@ public class AutomaticService extends IntentService {
         Log.i(TAG," onhandleintent");
 
         // A missing extra reads as 0, which matches no case, so the Intent is ignored.
-        int test = intent.getIntExtra(Alarm.REQCODE, 0);
+        int reqCode = intent.getIntExtra(Alarm.REQCODE, 0);
 
-        switch (test) {
+        switch (reqCode) {
             case Alarm.FINAL_REQ_CODE_MONTHLY:
                 Log.d(TAG, "onHandleIntent: month");
                 monthlyReport();
@@ -54,7 +54,7 @@ public class AutomaticService extends IntentService {
                 break;
 
             case Alarm.REQ_CODE_MONTHLY:
-                reportNotification(test);
+                reportNotification(reqCode);
 
 
                 break;
@@ -65,7 +65,7 @@ public class AutomaticService extends IntentService {
                 break;
 
             case Alarm.REQ_CODE_WEEKLY:
-                reportNotification(test);
+                reportNotification(reqCode);
 
                 break;
         }
@@ -78,7 +78,7 @@ public class AutomaticService extends IntentService {
     private void clockOutAlarm() {
 
         //notification
-        String CHANNEL_ID = getResources().getString(R.string.app_name);
+        String channelName = getResources().getString(R.string.app_name);
         // Channels exist only from API 26 (O). Below that the notification is posted with no
         // channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -100,7 +100,7 @@ public class AutomaticService extends IntentService {
             Notification notification = builder.build();
 
             NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel notificationChannel = new NotificationChannel("com.brilania.simpletimekeeper", CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel("com.brilania.simpletimekeeper", channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notImanager.createNotificationChannel(notificationChannel);
             notImanager.notify(Alarm.NOTIF_ID_CLOCK_OUT, notification);
 
@@ -135,7 +135,7 @@ public class AutomaticService extends IntentService {
     private void clockInAlarm() {
 
         //notification
-        String CHANNEL_ID = getResources().getString(R.string.app_name);
+        String channelName = getResources().getString(R.string.app_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // to wake up system to run code
@@ -153,7 +153,7 @@ public class AutomaticService extends IntentService {
             Notification notification = builder.build();
 
             NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel notificationChannel = new NotificationChannel("com.brilania.simpletimekeeper", CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel("com.brilania.simpletimekeeper", channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notImanager.createNotificationChannel(notificationChannel);
             notImanager.notify(Alarm.NOTIF_ID_CLOCK_OUT, notification);
 
@@ -248,7 +248,7 @@ public class AutomaticService extends IntentService {
         Log.d(TAG, "reportNotification: called");
 
         //notification
-        String CHANNEL_ID = getResources().getString(R.string.app_name);
+        String channelName = getResources().getString(R.string.app_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             Intent myIntent = new Intent(this, Alarm.class);
@@ -290,7 +290,7 @@ public class AutomaticService extends IntentService {
             Notification notification = builder.build();
 
             NotificationManager notImanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel notificationChannel = new NotificationChannel("com.brilania.simpletimekeeper", CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel("com.brilania.simpletimekeeper", channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notImanager.createNotificationChannel(notificationChannel);
             // The channel must exist before startForeground.
             startForeground(notifId, notification);

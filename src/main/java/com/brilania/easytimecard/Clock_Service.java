@@ -103,8 +103,8 @@ public class Clock_Service extends IntentService {
         notificationChannel.setLightColor(Color.GREEN);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-        NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        service.createNotificationChannel(notificationChannel);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(notificationChannel);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId );
         Notification notification = notificationBuilder.setOngoing(true)

@@ -558,14 +558,14 @@ public class Groups {
 
     //HANDLE RECEIVED DATA
 
-    private static void updateGroupDataFromServer(Context _context, Object _response, String _context2, boolean _responseFlag) {
+    private static void updateGroupDataFromServer(Context _context, Object _response, String _request, boolean _refused) {
 
-        Log.d(TAG, _context2 + " updateGroupDataFromServer: ");
+        Log.d(TAG, _request + " updateGroupDataFromServer: ");
         if (_context instanceof Activity) {
             Activity thisActivity = (Activity) _context;
             Fragment groupFrag = thisActivity.getFragmentManager().findFragmentById(R.id.fragment_container);
             if (groupFrag instanceof Groups_Fragment) {
-                ((Groups_Fragment) groupFrag).updateGroupFragment(_response, _context2, _responseFlag);
+                ((Groups_Fragment) groupFrag).updateGroupFragment(_response, _request, _refused);
 
             }
         } else {
