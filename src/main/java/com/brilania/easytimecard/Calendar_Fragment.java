@@ -115,7 +115,7 @@ public class Calendar_Fragment extends Fragment {
 
     private void buildRecycleView() {
         createListForRecycle();
-        recyclerView = (RecyclerView) myFragmentView.findViewById(R.id.recycleView_InsertListHere);
+        recyclerView = myFragmentView.findViewById(R.id.recycleView_InsertListHere);
 
         // Both values are unused. Before layout they are normally 0.
         int height = myFragmentView.getMeasuredHeight();

@@ -71,9 +71,9 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
         workhistory = Workhistory.getInstance(getActivity());
         myFragmentView = inflater.inflate(R.layout.clock_in_main, container, false);
 
-        linearLayoutConatiner = (LinearLayout) myFragmentView.findViewById(R.id.linearLayout_clock_in_container);
+        linearLayoutConatiner = myFragmentView.findViewById(R.id.linearLayout_clock_in_container);
 
-        buttonLetsGo = (Button) myFragmentView.findViewById(R.id.buttonSaveClockIn);
+        buttonLetsGo = myFragmentView.findViewById(R.id.buttonSaveClockIn);
         buttonLetsGo.setOnClickListener(this);
 
         this.inflater = inflater;//kept for inflating the optional location and reminder sections.
@@ -136,7 +136,7 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
 
     private void loadLocation(){
         viewLocation = inflater.inflate(R.layout.clock_in_location, null);
-        editTextTypeLocation = (EditText) viewLocation.findViewById(R.id.editTextLocations);
+        editTextTypeLocation = viewLocation.findViewById(R.id.editTextLocations);
 
 
 
@@ -146,7 +146,7 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
 
 
 
-        spinnerPreviousLocation = (Spinner) viewLocation.findViewById(R.id.spinnerLocations);
+        spinnerPreviousLocation = viewLocation.findViewById(R.id.spinnerLocations);
         ArrayAdapter<String> adapter = new ArrayAdapter<String> (getActivity(),R.layout.support_simple_spinner_dropdown_item, previousLocations){
           @Override
             public View getDropDownView(int position, View view, ViewGroup parent){
@@ -204,9 +204,9 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
     private void loadReminder(){
         viewReminder = inflater.inflate(R.layout.clock_in_alarm, null);
 
-        skipAlarm = (CheckBox) viewReminder.findViewById(R.id.checkBoxSkipAlarm);
+        skipAlarm = viewReminder.findViewById(R.id.checkBoxSkipAlarm);
 
-        numPickHours = (NumberPicker) viewReminder.findViewById(R.id.numberPickerHour);
+        numPickHours = viewReminder.findViewById(R.id.numberPickerHour);
         numPickHours.setMinValue(1);
         numPickHours.setMaxValue(12);
         // Defaults the reminder to one hour after now, in 12-hour form: hour 12 gives 13, shown as
@@ -221,7 +221,7 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        numPickrMinutes = (NumberPicker) viewReminder.findViewById(R.id.numberPickerMinute);
+        numPickrMinutes = viewReminder.findViewById(R.id.numberPickerMinute);
         numPickrMinutes.setMinValue(0);
         numPickrMinutes.setMaxValue(59);
         mMinuteValue = actualMinute;
@@ -233,7 +233,7 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        numPickAMPM = (NumberPicker) viewReminder.findViewById(R.id.numberpickerAMPM);
+        numPickAMPM = viewReminder.findViewById(R.id.numberpickerAMPM);
         numPickAMPM.setMinValue(0);
         numPickAMPM.setMaxValue(1);
         // AM/PM follows the +1 hour default, so at 11:xx the picker shows 12 PM and at 23:xx 12 AM.
@@ -278,7 +278,7 @@ public class Clock_In_Fragment extends Fragment implements View.OnClickListener 
             Reporting.report_Event(getActivity(),"ERROR", "clock_in:359", "somedata");
         }
 
-        numPickAlert = (NumberPicker) viewReminder.findViewById(R.id.numberpickerReminderAlarm);
+        numPickAlert = viewReminder.findViewById(R.id.numberpickerReminderAlarm);
         numPickAlert.setMinValue(1);
         numPickAlert.setMaxValue(30);
         // Reminder lead time defaults to 5 minutes, range 1 to 30.

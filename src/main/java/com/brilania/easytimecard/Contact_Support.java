@@ -24,9 +24,9 @@ public class Contact_Support extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myFragmentView = inflater.inflate(R.layout.contact_support, container, false);
-        editTextEmail = (EditText) myFragmentView.findViewById(R.id.editText_supportemail);
-        editTextComment = (EditText) myFragmentView.findViewById(R.id.editText_SupportComment);
-        buttonSend = (Button) myFragmentView.findViewById(R.id.button_SupportSend);
+        editTextEmail = myFragmentView.findViewById(R.id.editText_supportemail);
+        editTextComment = myFragmentView.findViewById(R.id.editText_SupportComment);
+        buttonSend = myFragmentView.findViewById(R.id.button_SupportSend);
         workhistory = Workhistory.getInstance(getActivity());
         return myFragmentView;
     }

@@ -47,7 +47,7 @@ public class Edit_Chooser_Fragment extends Fragment {
         myFragmentView = inflater.inflate(R.layout.edit_selection, container, false);
 
 
-        recyclerView = (RecyclerView) myFragmentView.findViewById(R.id.recycleview_editing_choices);
+        recyclerView = myFragmentView.findViewById(R.id.recycleview_editing_choices);
 
         rLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(rLayoutManager);

@@ -78,8 +78,8 @@ public class Edit_Event_Fragment extends Fragment implements View.OnClickListene
         position = getArguments().getInt(POSITION_KEY);
         workhistory = ((MainActivity) getActivity()).getWorkhistory();
         myFragmentView = inflater.inflate(R.layout.clock_in_main, container, false);
-        linearLayoutConatiner = (LinearLayout)myFragmentView.findViewById(R.id.linearLayout_clock_in_container);
-        buttonLetsGo = (Button) myFragmentView.findViewById(R.id.buttonSaveClockIn); //Same button reused
+        linearLayoutConatiner = myFragmentView.findViewById(R.id.linearLayout_clock_in_container);
+        buttonLetsGo = myFragmentView.findViewById(R.id.buttonSaveClockIn); //Same button reused
         this.inflater=inflater;
 
         return myFragmentView;
@@ -163,9 +163,9 @@ public class Edit_Event_Fragment extends Fragment implements View.OnClickListene
 
     private void loadLocation(){
             viewLocation = inflater.inflate(R.layout.clock_in_location, null);
-            editTextTypeLocation = (EditText)viewLocation.findViewById(R.id.editTextLocations);
+            editTextTypeLocation = viewLocation.findViewById(R.id.editTextLocations);
             editTextTypeLocation.setText(workhistory.getLocationofEvent(day,position)); //Typed location filled with ref
-            textViewTitle = (TextView) viewLocation.findViewById(R.id.textView4);
+            textViewTitle = viewLocation.findViewById(R.id.textView4);
             textViewTitle.setText(R.string.edit_location);
             // The placeholder is added so the spinner never has only the hint row; index 0 is then
             // taken by the hint, so the real entries start at 1.
@@ -173,7 +173,7 @@ public class Edit_Event_Fragment extends Fragment implements View.OnClickListene
                 previousLocations.add(getString(R.string.no_recent_locations));
             }
             previousLocations.add(0, getString(R.string.choose_previous_location));
-            spinnerPreviousLocation = (Spinner)viewLocation.findViewById(R.id.spinnerLocations); //Shows prior locations
+            spinnerPreviousLocation = viewLocation.findViewById(R.id.spinnerLocations); //Shows prior locations
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, previousLocations){
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -223,7 +223,7 @@ public class Edit_Event_Fragment extends Fragment implements View.OnClickListene
 
     private void loadReminder(){
         viewReminder = inflater.inflate(R.layout.edit_time, null);
-        numPickHours = (NumberPicker) viewReminder.findViewById(R.id.numberPickerHour);
+        numPickHours = viewReminder.findViewById(R.id.numberPickerHour);
         numPickHours.setMinValue(1);
         numPickHours.setMaxValue(12);
         numPickHours.setValue(exHour);
@@ -237,7 +237,7 @@ public class Edit_Event_Fragment extends Fragment implements View.OnClickListene
             }
         });
 
-        numPickrMinutes = (NumberPicker) viewReminder.findViewById(R.id.numberPickerMinute);
+        numPickrMinutes = viewReminder.findViewById(R.id.numberPickerMinute);
         numPickrMinutes.setMinValue(0);
         numPickrMinutes.setMaxValue(59);
         numPickrMinutes.setValue(exMinute);
@@ -249,7 +249,7 @@ public class Edit_Event_Fragment extends Fragment implements View.OnClickListene
             }
         });
 
-        numPickAMPM = (NumberPicker)viewReminder.findViewById(R.id.numberpickerAMPM);
+        numPickAMPM = viewReminder.findViewById(R.id.numberpickerAMPM);
         numPickAMPM.setMinValue(0);
         numPickAMPM.setMaxValue(1);
 
@@ -292,9 +292,9 @@ public class Edit_Event_Fragment extends Fragment implements View.OnClickListene
         // are hidden, not removed, and the view is stored in viewLocation, the same field the
         // location view uses.
         viewLocation = inflater.inflate(R.layout.contact_support, null);
-        editTextldemail = (EditText) viewLocation.findViewById(R.id.editText_supportemail);
-        editTextldDescribed = (EditText)viewLocation.findViewById(R.id.editText_SupportComment);
-        buttonsave = (Button) viewLocation.findViewById(R.id.button_SupportSend);
+        editTextldemail = viewLocation.findViewById(R.id.editText_supportemail);
+        editTextldDescribed = viewLocation.findViewById(R.id.editText_SupportComment);
+        buttonsave = viewLocation.findViewById(R.id.button_SupportSend);
         editTextldemail.setVisibility(View.INVISIBLE);
         buttonsave.setVisibility(View.INVISIBLE);
 

@@ -44,9 +44,9 @@ public class Gif_Frag extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        gif_imageView = (ImageView) myFragmentView.findViewById(R.id.gif_imageview);
-        scrollView = (ScrollView) myFragmentView.findViewById(R.id.gif_scrollview);
-        gif_TextView = (TextView) myFragmentView.findViewById(R.id.gif_textView);
+        gif_imageView = myFragmentView.findViewById(R.id.gif_imageview);
+        scrollView = myFragmentView.findViewById(R.id.gif_scrollview);
+        gif_TextView = myFragmentView.findViewById(R.id.gif_textView);
         // Cases 0 to 6 show an image and hide the text. Any value outside 0 to 7 changes nothing,
         // so the layout's defaults stay.
         switch (valuePassedTOFrag) {

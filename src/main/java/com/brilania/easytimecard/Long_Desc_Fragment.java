@@ -31,9 +31,9 @@ public class Long_Desc_Fragment extends Fragment{
 
 
         myFragmentView = inflater.inflate(R.layout.contact_support, container, false);
-        editTextEmail = (EditText)myFragmentView.findViewById(R.id.editText_supportemail);
-        editTextComment = (EditText)myFragmentView.findViewById(R.id.editText_SupportComment);
-        buttonSave = (Button)myFragmentView.findViewById(R.id.button_SupportSend);
+        editTextEmail = myFragmentView.findViewById(R.id.editText_supportemail);
+        editTextComment = myFragmentView.findViewById(R.id.editText_SupportComment);
+        buttonSave = myFragmentView.findViewById(R.id.button_SupportSend);
 
         //gather info from arguments
         workhistory = Workhistory.getInstance(getActivity());

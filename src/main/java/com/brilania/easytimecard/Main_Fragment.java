@@ -90,8 +90,8 @@ public class Main_Fragment extends Fragment implements View.OnClickListener {
                 R.layout.weekly_hours, container, false);
 
         myFragmentView = rootView;
-        button_clock = (Button) rootView.findViewById(R.id.clockIn_Out_button);
-        button_report = (Button) rootView.findViewById(R.id.report_button);
+        button_clock = rootView.findViewById(R.id.clockIn_Out_button);
+        button_report = rootView.findViewById(R.id.report_button);
         button_report.setVisibility(View.GONE);
         rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.timeGreen));
 
@@ -208,7 +208,7 @@ public class Main_Fragment extends Fragment implements View.OnClickListener {
         // screen width split into 20 columns for hit testing
         final float increment = wd / 20;
 
-        recyclerView = (RecyclerView) myFragmentView.findViewById(R.id.recycleView_InsertListHere);
+        recyclerView = myFragmentView.findViewById(R.id.recycleView_InsertListHere);
 
         rLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(rLayoutManager);

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -109,7 +108,7 @@ public class Settings extends Fragment {
         for (int i = 0; i < TEXT_KEYS.length; i++) {
             textFields[i].setText(workhistory.getData(TEXT_KEYS[i]));
         }
-        ((Button) myFragmentView.findViewById(R.id.settings_save)).setOnClickListener(new View.OnClickListener() {
+        myFragmentView.findViewById(R.id.settings_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < TEXT_KEYS.length; i++) {
@@ -142,7 +141,7 @@ public class Settings extends Fragment {
             pickerReportHour.setValue(Integer.parseInt(schedule[1]));
         }
 
-        ((Button) myFragmentView.findViewById(R.id.settings_report_set)).setOnClickListener(new View.OnClickListener() {
+        myFragmentView.findViewById(R.id.settings_report_set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applyReportChoice(spinnerReportKind.getSelectedItemPosition(),

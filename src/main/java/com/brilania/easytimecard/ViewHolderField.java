@@ -34,9 +34,9 @@ public class ViewHolderField extends RecyclerView.ViewHolder {
         // size 5, and widths under 80 give 0.
         int pixel = (width/Zoom);
 
-        textViewJobLocation.setTextSize((float)pixel);
-        textViewClockOUT.setTextSize((float) pixel);
-        textViewClockIN.setTextSize((float) pixel);
+        textViewJobLocation.setTextSize(pixel);
+        textViewClockOUT.setTextSize(pixel);
+        textViewClockIN.setTextSize(pixel);
 
     }
 

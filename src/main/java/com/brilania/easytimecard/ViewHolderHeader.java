@@ -34,12 +34,12 @@ public class ViewHolderHeader extends RecyclerView.ViewHolder {
         // Width 660 gives text size 10; widths under 66 give 0.
         int pixel = (width/Zoom);
 
-        textViewName.setTextSize((float)pixel);
+        textViewName.setTextSize(pixel);
 
         textViewDate.setY((height)/70);
         textViewDate.setX((width)/44);
 
-        textViewDate.setTextSize((float) pixel);
+        textViewDate.setTextSize(pixel);
 
 
 
