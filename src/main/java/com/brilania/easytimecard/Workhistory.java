@@ -1783,8 +1783,7 @@ public class Workhistory {
             digitMinutes = String.valueOf(minutes);
         }
         String digitHours = String.valueOf(hours);
-        String a = digitHours + ":" + digitMinutes;
-        return a;
+        return digitHours + ":" + digitMinutes;
     }
 
     public String singleToDoubleDigit(String digit){
@@ -1807,8 +1806,7 @@ public class Workhistory {
         for (String w : areWeHere) {
             sb.append(w + "_");
         }
-        String goHere = sb.toString();
-        return goHere;
+        return sb.toString();
     }
 
 
@@ -2560,8 +2558,7 @@ public class Workhistory {
     private String minToHours(int min){
         int hours = min / 60;
         int minres = min - hours * 60 ;
-        String re =  String.valueOf(hours) + ":" + filloutminutes(minres);
-        return re;
+        return String.valueOf(hours) + ":" + filloutminutes(minres);
     }
 
     private String filloutminutes(int min){
@@ -2594,8 +2591,7 @@ public class Workhistory {
             //the two times fall on different utc days
             z=1440;
         }
-        int res = (z + iN[0]) - oUT[0];
-        return res;
+        return (z + iN[0]) - oUT[0];
     }
 
     public String getTimeOfMillis(String millis){
