@@ -181,8 +181,8 @@ public class Calendar_Fragment extends Fragment {
      */
     private void createListForRecycle() {
 //grab 0 , 1, 2, 3, 4,5,..43, 44 days back
-        calendarList = new String[45][2];
-        for (int index = 0; index < 45 ; index ++
+        calendarList = new String[Workhistory.DAYSTOKEEPDATA][2];
+        for (int index = 0; index < Workhistory.DAYSTOKEEPDATA ; index ++
                 ) {
             String[] calSelection = {"Error", "Error"};
             try {

@@ -691,7 +691,7 @@ public class Workhistory {
         List<String> locationList = new ArrayList<>();
 
         //returns recent locations used.  Up to 7 most recent
-        for(int x = 0; x < 45; x++){
+        for(int x = 0; x < DAYSTOKEEPDATA; x++){
             String[] events = getRawDay(x).split(DELIM_O);
             for (String e : events){
                 String[] details = e.split(DELIM_I);
@@ -722,7 +722,7 @@ public class Workhistory {
         List<String> locationList = new ArrayList<>();
 
         //returns recent locations used.  Up to 25 most recent
-        for(int x = 0; x < 45; x++){
+        for(int x = 0; x < DAYSTOKEEPDATA; x++){
             String[] events = getRawDay(x).split(DELIM_O);
             for (String e : events){
                 String[] details = e.split(DELIM_I);
