@@ -73,8 +73,6 @@ public class TimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 width = v.getMeasuredWidth();
 
                 width = (width*200)/mDensity;
-                String.valueOf(height);
-                String.valueOf(width);
 
                 vH = new ViewHolderField(v, height, width);
 
